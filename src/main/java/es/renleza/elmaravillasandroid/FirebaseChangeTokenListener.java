@@ -1,0 +1,5 @@
+package es.renleza.elmaravillasandroid;
+
+public interface FirebaseChangeTokenListener {
+    void onFirebaseTokenChange(String token);
+}

@@ -1,0 +1,5 @@
+package es.renleza.elmaravillasandroid;
+
+public interface TopicSubscriptionInterface{
+    public void onSuccess();
+}
