@@ -28,8 +28,9 @@ class GetDomainClientAsyncTask extends AsyncTask<String, String, JSONObject> {
                 String domain = "https://" + message + Config.getURLParamsDomain();
                 Config.setUrlWebView(domain);
                 domain = Config.insertarParametrosNecesariosEnURL(domain);
-                GadminAPP.webView.loadUrl(domain);
-            } else {
+                // Un enlace profundo ya cargado en onResume no se sustituye por la portada
+                if (GadminAPP.webView.getUrl() == null) GadminAPP.webView.loadUrl(domain);
+            } else if (GadminAPP.webView.getUrl() == null) {
                 GadminAPP.webView.loadUrl(Config.getUrlWebView());
             }
         } catch (Exception e) {
