@@ -87,7 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        int flags = PendingIntent.FLAG_IMMUTABLE;
+        // UPDATE_CURRENT: la notificación 10001 se reemplaza y su intent debe llevar la url del último mensaje
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
 
