@@ -121,7 +121,7 @@ public class QRCode extends AppCompatActivity {
             mostrarLectordeQR();
         } else {
             // permisos y maneja la decisión del usuario de denegar la solicitud
-            Toast.makeText(this, "Para comprobar los resultados, esta app necesita permisos para acceder a la c\u00c3\u00a1mara del dispositivo", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Para comprobar los resultados, esta app necesita permisos para acceder a la c\u00e1mara del dispositivo", Toast.LENGTH_SHORT).show();
         }
     }
 
