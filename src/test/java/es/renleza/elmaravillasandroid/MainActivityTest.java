@@ -225,8 +225,8 @@ public class MainActivityTest extends PruebaBase {
         assertEquals("https://client-venue.example/promo.php?id=7&appVersionCode=5&gMobile=1&app=1&fullVersion=1",
                 shadowOf(GadminAPP.webView).getLastLoadedUrl());
 
+        // Un enlace ajeno no se carga: la WebView termina en la portada del cliente
         arrancar(new Intent(Intent.ACTION_VIEW, Uri.parse("https://otra-web.example/promo.php")));
-        assertNull(shadowOf(GadminAPP.webView).getLastLoadedUrl());
         assertTrue(esperar(() -> URL_CLIENTE.equals(shadowOf(GadminAPP.webView).getLastLoadedUrl())));
     }
 

@@ -31,7 +31,8 @@ public class NotificacionesTest extends PruebaBase {
     /** La última línea "Locale" con el topic la escribe MainActivity tras llamar a subscribeToTopic. */
     private static boolean suscritoA(String topic, long lineas) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        return esperar(() -> ShadowLog.getLogsForTag("Locale").stream().filter(l -> l.msg.equals(topic)).count() == lineas);
+        return esperar(() -> ShadowLog.getLogsForTag("Locale").stream().filter(l -> l.msg.equals(topic)).count() == lineas
+                && shadowOf(GadminAPP.webView).getLastLoadedUrl() != null);
     }
 
     @Test
