@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -57,9 +58,7 @@ public final class ServidorSimulado {
         } else if (ruta.equals("/webservice/dominiosclientes.php") && consulta != null
                 && consulta.startsWith("id_cliente=")) {
             Properties clientes = new Properties();
-            try (InputStream in = ServidorSimulado.class.getResourceAsStream("/stubs/clientes.properties")) {
-                clientes.load(in);
-            }
+            clientes.load(new StringReader(leer("clientes.properties")));
             String dominio = clientes.getProperty(consulta.substring("id_cliente=".length()), "");
             cuerpo = "{\"message\":\"" + dominio + "\"}";
             tipo = "application/json";
