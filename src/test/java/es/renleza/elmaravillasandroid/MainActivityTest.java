@@ -157,7 +157,8 @@ public class MainActivityTest extends PruebaBase {
 
         assertTrue(respuestas[0].getResult());
         assertTrue(respuestas[1].getResult());
-        assertFalse(respuestas[2].getResult());
+        assertFalse(shadowOf(respuestas[1]).wasCancelled());
+        assertTrue(shadowOf(respuestas[2]).wasCancelled());
     }
 
     @Test
