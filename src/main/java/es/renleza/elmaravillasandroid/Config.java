@@ -82,7 +82,7 @@ public class Config {
     public static Boolean comprobarDominioPerteneceALasExcepciones(String dominio) {
         Boolean pertenece = false;
         for (String dominioList : excepcionesDominio) {
-            if (dominioList.contains(dominio)){
+            if (dominioList.replace("##EXTERNA##", "").trim().equalsIgnoreCase(dominio)){
                 pertenece = true;
             }
         }
@@ -123,7 +123,7 @@ public class Config {
     public static Boolean abrirUrlEnPopUp(String dominio) {
         Boolean enPopUp = false;
         for (String dominioList : excepcionesDominio) {
-            if (dominioList.contains(dominio)){
+            if (dominioList.replace("##EXTERNA##", "").trim().equalsIgnoreCase(dominio)){
                 if (dominioList.contains("##EXTERNA##")) {
                     enPopUp = true;
                 }

@@ -39,6 +39,7 @@ class GetDomainClient {
         } catch (TimeoutException e) {
             e.printStackTrace();
         }
+        queue.stop();
 
         return response;
     }

@@ -34,7 +34,8 @@ class GetDomainClientAsyncTask extends AsyncTask<String, String, JSONObject> {
                 GadminAPP.webView.loadUrl(Config.getUrlWebView());
             }
         } catch (Exception e) {
-
+            // Sin respuesta (tiempo agotado) o sin "message": URL por defecto
+            if (GadminAPP.webView.getUrl() == null) GadminAPP.webView.loadUrl(Config.getUrlWebView());
         }
     }
 }

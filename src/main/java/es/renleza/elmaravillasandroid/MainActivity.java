@@ -102,6 +102,7 @@ public class MainActivity extends Activity{
                         @Override
                         public void onResponse(String response) {
                             // response
+                            queue.stop();
                             List<String> myList = new ArrayList<String>(Arrays.asList(response.split("\r\n")));
                             // Vamos insertando las excepciones a la lista
                             for (String exception : myList) {
@@ -117,6 +118,7 @@ public class MainActivity extends Activity{
                     {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             Log.e("Error exception request", "Error al llamar al servicio que sirve las excepciones");
                         }
                     }
@@ -285,7 +287,7 @@ public class MainActivity extends Activity{
                         }
                     }, "resultadosAPP");
                     GadminAPP.webView.loadUrl(URLWebView);
-                } else if (QRPartyUrl != null) {
+                } else if (QRPartyUrl != null && esDominioDeLaApp(Uri.parse(QRPartyUrl))) {
 
                     URLWebView = QRPartyUrl;
                     // Interfaz javascript con la que la webview puede abrir la actividad QRCode
@@ -299,7 +301,7 @@ public class MainActivity extends Activity{
                         }
                     }, "resultadosAPP");
                     GadminAPP.webView.loadUrl(URLWebView);
-                } else if (urlRedirect != null) {
+                } else if (urlRedirect != null && esDominioDeLaApp(Uri.parse(urlRedirect))) {
                     URLWebView = urlRedirect;
 
                     // Interfaz javascript con la que la webview puede abrir la actividad QRCode
@@ -355,6 +357,15 @@ public class MainActivity extends Activity{
         } catch (Exception e) {
             Log.d("Catch - MainActivity", "Error al cargar MainActivity");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate los recupera al volver a crearse la pantalla (p. ej. al girarla)
+        outState.putString("QRCode", getIntent().getStringExtra("QRCode"));
+        outState.putString("QRPartyUrl", getIntent().getStringExtra("QRPartyUrl"));
+        outState.putString("urlRedirect", getIntent().getStringExtra("urlRedirect"));
     }
 
     private boolean isNetworkAvailable() {
@@ -429,6 +440,8 @@ public class MainActivity extends Activity{
                 // Cargar URL en el WebView
                 if (GadminAPP.webView != null) {
                     GadminAPP.webView.loadUrl(finalUrl);
+                    // Ya cargado: al volver a la pantalla (selector de ficheros, segundo plano) no se repite
+                    intent.setData(null);
                 } else {
                     Log.e("DEEPLINK", "WebView no está inicializada.");
                 }

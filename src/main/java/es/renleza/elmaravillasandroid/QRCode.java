@@ -158,7 +158,8 @@ public class QRCode extends AppCompatActivity {
                 response -> { GadminAPP.webView.loadUrl(requestUrl);},
                 error -> {});
         GadminAPP.webView.loadUrl(requestUrl);
-
+        // La petición no se encola: se paran los hilos de la cola
+        queue.stop();
     }
 
     @Override

@@ -78,7 +78,8 @@ public class ReceiveNotificationHandler extends FirebaseMessagingService {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        int flags = PendingIntent.FLAG_IMMUTABLE;
+        // UPDATE_CURRENT: la notificación 10001 se reemplaza y su intent debe llevar la url del último mensaje
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
 
@@ -89,8 +90,11 @@ public class ReceiveNotificationHandler extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) urlImage.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            image = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                image = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (Exception excepcion) {
         }

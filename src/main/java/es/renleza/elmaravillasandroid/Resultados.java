@@ -63,10 +63,10 @@ public class Resultados extends AppCompatActivity {
 
         // Si nos llega una cadena le aplicamos el objeto JSON
         JSONObject jsonResultadosObj = null;
-        // A JSONException leaves jsonResultadosObj null, which sends the flow to the invalid-QR
-        // branch below.
+        // A JSONException, or no data at all, leaves jsonResultadosObj null, which sends the flow
+        // to the invalid-QR branch below.
         try {
-            jsonResultadosObj = new JSONObject(jsonResultados);
+            if (jsonResultados != null) jsonResultadosObj = new JSONObject(jsonResultados);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -385,6 +385,14 @@ public class Resultados extends AppCompatActivity {
         resultadosApuesta.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate los recupera al volver a crearse la pantalla (p. ej. al girarla)
+        outState.putString("jsonResultados", getIntent().getStringExtra("jsonResultados"));
+        outState.putString("QRCode", getIntent().getStringExtra("QRCode"));
+    }
+
     /**
      * The public void (View) signature is what an android:onClick attribute in a layout requires;
      * nothing in this class calls it.
@@ -551,8 +559,9 @@ public class Resultados extends AppCompatActivity {
                 TextView resultadosNumSorteo = findViewById(R.id.resultadosSorteo);
                 resultadosNumSorteo.setText("Jornada #"+ nJornada);
 
-                // Ocultar datos adicionales del sorteo
+                // Ocultar datos adicionales del sorteo, salvo la jornada
                 ocultarDatosAdicionalesLoteria();
+                resultadosNumSorteo.setVisibility(View.VISIBLE);
                 // Ocultar el bloque "Sin premio"
                 LinearLayout layoutSinPremio = findViewById(R.id.layoutSinPremio);
                 layoutSinPremio.setVisibility(View.INVISIBLE);

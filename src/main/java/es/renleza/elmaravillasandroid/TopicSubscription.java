@@ -45,6 +45,7 @@ public class TopicSubscription{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.d("Locale","PETO");
                         String idiomaLocal = GadminAPP.getContext().getResources().getConfiguration().locale.getLanguage().toLowerCase();
                         Log.d("Locale",idiomaLocal);
@@ -68,6 +69,7 @@ public class TopicSubscription{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Volley", error.toString());
             }
         });

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -108,6 +109,15 @@ public class MainActivityTest extends PruebaBase {
         assertNull(shadowOf(GadminAPP.webView).getLastLoadedUrl());
         pulsar(dialogo, AlertDialog.BUTTON_POSITIVE);
         assertTrue(actividad.isFinishing());
+    }
+
+    @Test
+    public void sinRespuestaDelDominioCargaLaUrlPorDefecto() {
+        sinRed();
+        MainActivity actividad = arrancar(null);
+        // La consulta agotó su tiempo: no hay respuesta
+        new GetDomainClientAsyncTask(actividad).onPostExecute(null);
+        assertEquals(Config.getUrlWebView(), shadowOf(GadminAPP.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -219,11 +229,16 @@ public class MainActivityTest extends PruebaBase {
     @Test
     public void losEnlacesProfundosDeLaAppSeCarganConSusParametros() throws Exception {
         Config.setUrlWebView("https://client-venue.example" + Config.getURLParamsDomain());
-        arrancar(new Intent(Intent.ACTION_VIEW, Uri.parse("https://client-venue.example/promo.php?id=7")));
+        ActivityController<MainActivity> enlace = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://client-venue.example/promo.php?id=7"))).setup();
         // La consulta del dominio termina después sin sustituir el enlace por la portada
         assertTrue(esperar(() -> URL_CLIENTE.equals(Config.getUrlWebView())));
         assertEquals("https://client-venue.example/promo.php?id=7&appVersionCode=5&gMobile=1&app=1&fullVersion=1",
                 shadowOf(GadminAPP.webView).getLastLoadedUrl());
+        // Al volver a la pantalla (tras el selector de ficheros, p. ej.) el enlace no se vuelve a cargar
+        GadminAPP.webView.loadUrl("https://client-venue.example/apuestas.php");
+        enlace.pause().resume();
+        assertEquals("https://client-venue.example/apuestas.php", shadowOf(GadminAPP.webView).getLastLoadedUrl());
 
         // Un enlace ajeno no se carga: la WebView termina en la portada del cliente
         arrancar(new Intent(Intent.ACTION_VIEW, Uri.parse("https://otra-web.example/promo.php")));
@@ -231,7 +246,7 @@ public class MainActivityTest extends PruebaBase {
     }
 
     @Test
-    public void losExtrasDeArranqueEligenLaPagina() {
+    public void losExtrasDeArranqueEligenLaPagina() throws Exception {
         String portada = Config.getUrlWebView() + "&appVersionCode=5&gMobile=1&app=1&fullVersion=1";
         arrancar(new Intent().putExtra("QRCode", "ABC123"));
         String cargada = shadowOf(GadminAPP.webView).getLastLoadedUrl();
@@ -239,7 +254,15 @@ public class MainActivityTest extends PruebaBase {
 
         arrancar(new Intent().putExtra("QRPartyUrl", "https://www.client-venue.example/party.php?id=1&ts=2"));
         assertEquals("https://www.client-venue.example/party.php?id=1&ts=2", shadowOf(GadminAPP.webView).getLastLoadedUrl());
-        arrancar(new Intent().putExtra("urlRedirect", "https://www.client-venue.example/noticia.php"));
+        ActivityController<MainActivity> noticia = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("urlRedirect", "https://www.client-venue.example/noticia.php")).setup();
         assertEquals("https://www.client-venue.example/noticia.php", shadowOf(GadminAPP.webView).getLastLoadedUrl());
+        // Al volver a crearse (al girar la pantalla) se carga la misma página
+        noticia.recreate();
+        assertEquals("https://www.client-venue.example/noticia.php", shadowOf(GadminAPP.webView).getLastLoadedUrl());
+
+        // Una url ajena no se carga: la WebView termina en la portada del cliente
+        arrancar(new Intent().putExtra("urlRedirect", "https://otra-web.example/noticia.php"));
+        assertTrue(esperar(() -> URL_CLIENTE.equals(shadowOf(GadminAPP.webView).getLastLoadedUrl())));
     }
 }

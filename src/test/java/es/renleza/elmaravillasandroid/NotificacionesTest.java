@@ -90,6 +90,20 @@ public class NotificacionesTest extends PruebaBase {
     }
 
     @Test
+    public void elManejadorRepetidoAbreLaUrlDelUltimoMensaje() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ReceiveNotificationHandler manejador = Robolectric.buildService(ReceiveNotificationHandler.class).create().get();
+        for (String pagina : new String[] {"primera.php", "segunda.php"}) {
+            manejador.onMessageReceived(new RemoteMessage.Builder("remitente").addData("title", "Aviso")
+                    .addData("url", "https://www.client-venue.example/" + pagina).build());
+        }
+        NotificationManager gestor = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("https://www.client-venue.example/segunda.php", shadowOf(shadowOf(gestor).getNotification(10001)
+                .contentIntent).getSavedIntent().getStringExtra("urlRedirect"));
+    }
+
+    @Test
     public void sinPermisoNoSeMuestraNada() {
         assertNull(notificar(new RemoteMessage.Builder("remitente").addData("title", "Aviso").build()));
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ResultadosTest extends PruebaBase {
     private static final String FECHAS =
@@ -127,6 +128,17 @@ public class ResultadosTest extends PruebaBase {
             assertEquals(caso[0], caso[1], texto(actividad, R.id.resultadosErrorMsg));
             assertEquals(caso[0], View.INVISIBLE, visibilidad(actividad, R.id.resultadosBotonReapuesta));
         }
+    }
+
+    @Test
+    public void sinDatosOAlVolverACrearseNoSeCierra() {
+        Intent intent = new Intent().putExtra("jsonResultados", conPremio("bonoloto", "10,00"));
+        ActivityController<Resultados> girada = Robolectric.buildActivity(Resultados.class, intent).setup();
+        girada.recreate();
+        assertEquals("¡ENHORABUENA!", texto(girada.get(), R.id.resultadosMsgRes));
+
+        Resultados sinDatos = Robolectric.buildActivity(Resultados.class).setup().get();
+        assertEquals("No se ha podido comprobar el QR ¿Es un QR válido?", texto(sinDatos, R.id.resultadosErrorMsg));
     }
 
     @Test
