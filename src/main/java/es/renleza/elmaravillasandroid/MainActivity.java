@@ -341,7 +341,7 @@ public class MainActivity extends Activity{
 
                 // Comprobaremos si la versión es igual o superior a 33 (Android 13)
                 // Ya que, las notificaciones en este SO requieren permiso
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                     // Si han pasado más de 5 días desde la última petición realizada, realizaremos de nuevo la petición
                     if (differenceDates > 5) {

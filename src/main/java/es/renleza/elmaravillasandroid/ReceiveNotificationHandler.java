@@ -41,7 +41,7 @@ public class ReceiveNotificationHandler extends FirebaseMessagingService {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
 
-            if (Build.VERSION.SDK_INT >= 33) { // Hay que checkear el permiso de notificaciones
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Hay que checkear el permiso de notificaciones
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // No tenemos los permisos necesarios, entonces no vamos a hacer nada ...
                 } else {
