@@ -19,10 +19,8 @@ class GetDomainClient {
         RequestQueue queue = Volley.newRequestQueue(context);
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest request;
-
         String url ="https://app-services.example/webservice/dominiosclientes.php?id_cliente=" + Config.getIdCliente();
-        request = new JsonObjectRequest(url, null, future, future);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, future, future);
         queue.add(request);
 
         JSONObject response = null;

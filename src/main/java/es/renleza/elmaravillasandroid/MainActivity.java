@@ -71,7 +71,6 @@ public class MainActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Conservamos el código QR si lo hubiere
-        getIntent().getData();
         final String QRCode;
         final String QRPartyUrl;
         final String urlRedirect;
@@ -87,9 +86,9 @@ public class MainActivity extends Activity{
                 urlRedirect = extras.getString("urlRedirect");
             }
         } else {
-            QRCode= (String) savedInstanceState.getSerializable("QRCode");
-            QRPartyUrl= (String) savedInstanceState.getSerializable("QRPartyUrl");
-            urlRedirect= (String) savedInstanceState.getSerializable("urlRedirect");
+            QRCode= savedInstanceState.getString("QRCode");
+            QRPartyUrl= savedInstanceState.getString("QRPartyUrl");
+            urlRedirect= savedInstanceState.getString("urlRedirect");
         }
         try {
             // Peticion para obtener las excepciones, es una peticion variable y debe procesarse en el momento de iniciarse la app para que la primera carga de URL tenga los datos cargados
@@ -150,14 +149,13 @@ public class MainActivity extends Activity{
                 WebSettings webSettings = GadminAPP.webView.getSettings();
                 webSettings.setJavaScriptEnabled(true); // Habilitación de Javascript
                 webSettings.setTextZoom(100); // Evitar que texto se vea distinto a los 100%
-                final MainActivity mapp = this;
 
                 // Soporte para alerts y dialogs
                 GadminAPP.webView.setWebChromeClient(new WebChromeClient() {
 
                     @Override
                     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                        new AlertDialog.Builder(mapp, R.style.DialogAppTheme)
+                        new AlertDialog.Builder(MainActivity.this, R.style.DialogAppTheme)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok,
                                         new DialogInterface.OnClickListener() {
@@ -196,7 +194,7 @@ public class MainActivity extends Activity{
 
                     @Override
                     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                        new AlertDialog.Builder(mapp)
+                        new AlertDialog.Builder(MainActivity.this)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok,
                                         new DialogInterface.OnClickListener() {
@@ -253,9 +251,8 @@ public class MainActivity extends Activity{
                 URLWebView = URLWebView + "&appVersionCode=5" + "&gMobile=1" + "&app=1"+ "&fullVersion=1";
                 Uri uri = Uri.parse(URLWebView);
                 final String dominio = uri.getHost();
-                final MainActivity ma = this;
 
-                GadminAPP.webView.setWebViewClient(new MyWebViewClient(dominio, ma){
+                GadminAPP.webView.setWebViewClient(new MyWebViewClient(dominio, this){
                     @Override
                     public void onPageFinished(WebView view, String urlPage) {
                         // show WebView when is loaded

@@ -55,9 +55,7 @@ public class Resultados extends AppCompatActivity {
                 QRCode = extras.getString("QRCode");
             }
         } else {
-            // getSerializable also returns a value stored with putString, since String is
-            // Serializable.
-            jsonResultados = (String) savedInstanceState.getSerializable("jsonResultados");
+            jsonResultados = savedInstanceState.getString("jsonResultados");
             QRCode = savedInstanceState.getString("QRCode");
         }
 
@@ -462,7 +460,7 @@ public class Resultados extends AppCompatActivity {
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios.toString());
+                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -483,7 +481,7 @@ public class Resultados extends AppCompatActivity {
                     String aciertos = res.get("aciertos").toString();
                     // Parsing the text again accepts either a nested array or a string that holds
                     // array JSON.
-                    JSONArray aciertosParsed = new JSONArray(aciertos.toString());
+                    JSONArray aciertosParsed = new JSONArray(aciertos);
 
                     // Se recorre el array de aciertos de la/s fecha/s para almacenar la categoria,
                     // los aciertos y el importe de cada una
@@ -596,7 +594,7 @@ public class Resultados extends AppCompatActivity {
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios.toString());
+                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -612,7 +610,7 @@ public class Resultados extends AppCompatActivity {
                     blocoPremios += premio + "€\n";
 
                     String aciertos = res.get("aciertos").toString();
-                    JSONArray aciertosParsed = new JSONArray(aciertos.toString());
+                    JSONArray aciertosParsed = new JSONArray(aciertos);
 
                     // Se recorre el array de aciertos de la/s fecha/s para almacenar la categoria,
                     // los aciertos y el importe de cada una
@@ -709,7 +707,7 @@ public class Resultados extends AppCompatActivity {
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios.toString());
+                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -725,7 +723,7 @@ public class Resultados extends AppCompatActivity {
                     blocoPremios += premio + "€\n";
 
                     String aciertos = res.get("aciertos").toString();
-                    JSONArray aciertosParsed = new JSONArray(aciertos.toString());
+                    JSONArray aciertosParsed = new JSONArray(aciertos);
 
                     // Se recorre el array de aciertos de la/s fecha/s para almacenar la categoria,
                     // los aciertos y el importe de cada una
@@ -791,7 +789,7 @@ public class Resultados extends AppCompatActivity {
             String nSorteo = jsonReponse.get("nSorteo").toString();
             String fechaSorteo = jsonReponse.get("fechas").toString();
             // Se convierte el JSON de fecha en array
-            JSONArray fechaSorteoParsed = new JSONArray(fechaSorteo.toString());
+            JSONArray fechaSorteoParsed = new JSONArray(fechaSorteo);
             // Se obtiene el primer elemento del array de fechas
             JSONObject fecha = new JSONObject(fechaSorteoParsed.get(0).toString());
             // Se extrae el valor de la fecha
@@ -841,7 +839,7 @@ public class Resultados extends AppCompatActivity {
 
                 // Extraer el desglose de los premios desde `premios`
                 String desglsoePremios = jsonReponse.get("premios").toString();
-                JSONArray desgloseParsed = new JSONArray(desglsoePremios.toString());
+                JSONArray desgloseParsed = new JSONArray(desglsoePremios);
                 String blocoPremios = "";
                 // Se recorren los premios para extraer la categoria y el importe
 
@@ -959,7 +957,7 @@ public class Resultados extends AppCompatActivity {
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios.toString());
+                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -975,7 +973,7 @@ public class Resultados extends AppCompatActivity {
                     blocoPremios += premio + "€\n";
 
                     String aciertos = res.get("aciertos").toString();
-                    JSONArray aciertosParsed = new JSONArray(aciertos.toString());
+                    JSONArray aciertosParsed = new JSONArray(aciertos);
 
                     // Se recorre el array de aciertos de la/s fecha/s para almacenar la categoria,
                     // los aciertos y el importe de cada una
@@ -1048,9 +1046,7 @@ public class Resultados extends AppCompatActivity {
 
         // parse() returns a Long when the text has no fractional part and a Double otherwise;
         // doubleValue() covers both.
-        double d = number.doubleValue();
-
-        return d;
+        return number.doubleValue();
     }
 
     /**
@@ -1107,7 +1103,7 @@ public class Resultados extends AppCompatActivity {
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios.toString());
+                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -1123,7 +1119,7 @@ public class Resultados extends AppCompatActivity {
                     blocoPremios += premio + "€\n";
 
                     String aciertos = res.get("aciertos").toString();
-                    JSONArray aciertosParsed = new JSONArray(aciertos.toString());
+                    JSONArray aciertosParsed = new JSONArray(aciertos);
 
                     // Se recorre el array de aciertos de la/s fecha/s para almacenar la categoria,
                     // los aciertos y el importe de cada una
@@ -1228,7 +1224,7 @@ public class Resultados extends AppCompatActivity {
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios.toString());
+                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -1244,7 +1240,7 @@ public class Resultados extends AppCompatActivity {
                     blocoPremios += premio + "€\n";
 
                     String aciertos = res.get("aciertos").toString();
-                    JSONArray aciertosParsed = new JSONArray(aciertos.toString());
+                    JSONArray aciertosParsed = new JSONArray(aciertos);
 
                     // Se recorre el array de aciertos de la/s fecha/s para almacenar la categoria,
                     // los aciertos y el importe de cada una

@@ -9,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,8 +27,7 @@ public class TopicSubscription{
 
         String[] listaDeCodigos = data.split(",");
 
-        List<String> codigos = new ArrayList<>();
-        codigos = Arrays.asList(listaDeCodigos);
+        List<String> codigos = Arrays.asList(listaDeCodigos);
 
         return codigos;
     }
@@ -49,8 +47,8 @@ public class TopicSubscription{
                         Log.d("Locale","PETO");
                         String idiomaLocal = GadminAPP.getContext().getResources().getConfiguration().locale.getLanguage().toLowerCase();
                         Log.d("Locale",idiomaLocal);
-                        Log.d("Locale",response.toString());
-                        codigos = countryCodesFromStringJSONToArrayList(response.toString());
+                        Log.d("Locale",response);
+                        codigos = countryCodesFromStringJSONToArrayList(response);
                         Log.d("Locale",codigos.toString());
 
                         try{
