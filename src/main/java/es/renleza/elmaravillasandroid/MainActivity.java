@@ -71,22 +71,22 @@ public class MainActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Conservamos el código QR si lo hubiere
-        final String QRCode;
+        final String codigoQR;
         final String QRPartyUrl;
         final String urlRedirect;
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
-                QRCode= null;
+                codigoQR= null;
                 QRPartyUrl = null;
                 urlRedirect = null;
             } else {
-                QRCode= extras.getString("QRCode");
+                codigoQR= extras.getString("QRCode");
                 QRPartyUrl = extras.getString("QRPartyUrl");
                 urlRedirect = extras.getString("urlRedirect");
             }
         } else {
-            QRCode= savedInstanceState.getString("QRCode");
+            codigoQR= savedInstanceState.getString("QRCode");
             QRPartyUrl= savedInstanceState.getString("QRPartyUrl");
             urlRedirect= savedInstanceState.getString("urlRedirect");
         }
@@ -267,10 +267,10 @@ public class MainActivity extends Activity{
                 GadminAPP.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
                 // Load app with different params
-                if (QRCode != null) {
+                if (codigoQR != null) {
                     Timestamp timestamp = new Timestamp(new Date().getTime());
                     URLWebView = URLWebView.replace("?", "/play-hub.php?");
-                    URLWebView += "&bet=" + QRCode;
+                    URLWebView += "&bet=" + codigoQR;
                     URLWebView+= "&ts=" + timestamp.toString();
 
                     // Interfaz javascript con la que la webview puede abrir la actividad QRCode

@@ -40,23 +40,23 @@ public class Resultados extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultados);
 
-        // QRCode is final and assigned exactly once on every path below because the anonymous
+        // codigoQR is final and assigned exactly once on every path below because the anonymous
         // click listener further down captures it.
-        final String QRCode;
+        final String codigoQR;
         final String jsonResultados;
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                QRCode = null;
+                codigoQR = null;
                 jsonResultados = null;
             } else {
                 jsonResultados = extras.getString("jsonResultados");
-                QRCode = extras.getString("QRCode");
+                codigoQR = extras.getString("QRCode");
             }
         } else {
             jsonResultados = savedInstanceState.getString("jsonResultados");
-            QRCode = savedInstanceState.getString("QRCode");
+            codigoQR = savedInstanceState.getString("QRCode");
         }
 
         // Si nos llega una cadena le aplicamos el objeto JSON
@@ -318,7 +318,7 @@ public class Resultados extends AppCompatActivity {
                 // still called on this activity.
                 Context context = GadminAPP.getContext();
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.putExtra("QRCode", QRCode);
+                intent.putExtra("QRCode", codigoQR);
                 startActivity(intent);
                 finish();
             }
@@ -331,8 +331,6 @@ public class Resultados extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Context context = GadminAPP.getContext();
-                // QRCode.class is read as a type name, so it names the class QRCode and not the
-                // local String of the same name declared above.
                 Intent intent = new Intent(context, QRCode.class);
                 startActivity(intent);
                 finish();
@@ -455,12 +453,12 @@ public class Resultados extends AppCompatActivity {
 
                 resultadosPremio.setText(resultadosPremioStr);
 
-                String desglsoePremios = jsonReponse.get("fechas").toString();
+                String desglosePremios = jsonReponse.get("fechas").toString();
                 String blocoPremios = "";
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
+                JSONObject desglosePremiosParsed = new JSONObject(desglosePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -554,12 +552,12 @@ public class Resultados extends AppCompatActivity {
             if (premioTotal > 0) {
                 // Extraer el número de jornada
                 String nJornada =  jsonReponse.get("jornada").toString();
-                TextView resultadosNumSorteo = findViewById(R.id.resultadosSorteo);
-                resultadosNumSorteo.setText("Jornada #"+ nJornada);
+                TextView resultadosSorteo = findViewById(R.id.resultadosSorteo);
+                resultadosSorteo.setText("Jornada #"+ nJornada);
 
                 // Ocultar datos adicionales del sorteo, salvo la jornada
                 ocultarDatosAdicionalesLoteria();
-                resultadosNumSorteo.setVisibility(View.VISIBLE);
+                resultadosSorteo.setVisibility(View.VISIBLE);
                 // Ocultar el bloque "Sin premio"
                 LinearLayout layoutSinPremio = findViewById(R.id.layoutSinPremio);
                 layoutSinPremio.setVisibility(View.INVISIBLE);
@@ -568,9 +566,8 @@ public class Resultados extends AppCompatActivity {
                 TextView resultadosMsgRes = findViewById(R.id.resultadosMsgRes);
                 resultadosMsgRes.setText("¡ENHORABUENA!");
 
-                // Uses the quiniela background colour despite the variable name.
-                int colorQuinigol = getResources().getColor(R.color.resultadosPremioQuinielaFondo);
-                resultadosMsgRes.setBackgroundColor(colorQuinigol);
+                int colorQuiniela = getResources().getColor(R.color.resultadosPremioQuinielaFondo);
+                resultadosMsgRes.setBackgroundColor(colorQuiniela);
 
                 // Extraer cantidad del premio y mostrarla como premio
                 TextView resultadosPremio = findViewById(R.id.resultadosPremio);
@@ -589,12 +586,12 @@ public class Resultados extends AppCompatActivity {
                 resultadosPremio.setText(resultadosPremioStr);
 
                 // Se obtiene el desglose del premio
-                String desglsoePremios = jsonReponse.get("fechas").toString();
+                String desglosePremios = jsonReponse.get("fechas").toString();
                 String blocoPremios = "";
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
+                JSONObject desglosePremiosParsed = new JSONObject(desglosePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -702,12 +699,12 @@ public class Resultados extends AppCompatActivity {
 
                 resultadosPremio.setText(resultadosPremioStr);
 
-                String desglsoePremios = jsonReponse.get("fechas").toString();
+                String desglosePremios = jsonReponse.get("fechas").toString();
                 String blocoPremios = "";
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
+                JSONObject desglosePremiosParsed = new JSONObject(desglosePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -838,8 +835,8 @@ public class Resultados extends AppCompatActivity {
                 resultadosPremio.setTextColor(getResources().getColor(R.color.colorPremio));
 
                 // Extraer el desglose de los premios desde `premios`
-                String desglsoePremios = jsonReponse.get("premios").toString();
-                JSONArray desgloseParsed = new JSONArray(desglsoePremios);
+                String desglosePremios = jsonReponse.get("premios").toString();
+                JSONArray desgloseParsed = new JSONArray(desglosePremios);
                 String blocoPremios = "";
                 // Se recorren los premios para extraer la categoria y el importe
 
@@ -892,8 +889,8 @@ public class Resultados extends AppCompatActivity {
                 TextView nombreSorteoEl = findViewById(R.id.resultadosSorteo);
                 nombreSorteoEl.setVisibility(View.INVISIBLE);
 
-                TextView desglsoePremios = findViewById(R.id.resultadosDesglosePremios);
-                desglsoePremios.setVisibility(View.INVISIBLE);
+                TextView desglosePremios = findViewById(R.id.resultadosDesglosePremios);
+                desglosePremios.setVisibility(View.INVISIBLE);
 
             }
 
@@ -952,12 +949,12 @@ public class Resultados extends AppCompatActivity {
                 resultadosPremio.setText(resultadosPremioStr);
 
                 // Se obtiene el desglose del premio
-                String desglsoePremios = jsonReponse.get("fechas").toString();
+                String desglosePremios = jsonReponse.get("fechas").toString();
                 String blocoPremios = "";
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
+                JSONObject desglosePremiosParsed = new JSONObject(desglosePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -1098,12 +1095,12 @@ public class Resultados extends AppCompatActivity {
                 resultadosPremio.setText(resultadosPremioStr);
 
                 // Se obtiene el desglose del premio
-                String desglsoePremios = jsonReponse.get("fechas").toString();
+                String desglosePremios = jsonReponse.get("fechas").toString();
                 String blocoPremios = "";
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
+                JSONObject desglosePremiosParsed = new JSONObject(desglosePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -1219,12 +1216,12 @@ public class Resultados extends AppCompatActivity {
                 resultadosPremio.setText(resultadosPremioStr);
 
                 // Se obtiene el desglose del premio
-                String desglsoePremios = jsonReponse.get("fechas").toString();
+                String desglosePremios = jsonReponse.get("fechas").toString();
                 String blocoPremios = "";
                 // Se realiza un foreach por las fechas . `fechas - fecha/s de premios ganador`
                 // para extraer las categorias de aciertos y el importe de dinero de cada categoria
 
-                JSONObject desglosePremiosParsed = new JSONObject(desglsoePremios);
+                JSONObject desglosePremiosParsed = new JSONObject(desglosePremios);
                 Iterator<String> keys = desglosePremiosParsed.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
